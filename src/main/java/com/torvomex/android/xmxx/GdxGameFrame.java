@@ -1082,7 +1082,7 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 	

@@ -1,0 +1,113 @@
+package com.torvomex.android.xmxx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.backends.android.AndroidGL20;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.google.android.gles_jni.GLImpl;
+import com.torvomex.pay.UnitedPay;
+
+import cn.egame.terminal.paysdk.EgamePay;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Starts AndroidLauncher under Robolectric and plays the GL thread for it: frames are rendered
+ * through AndroidGraphics, taps and keys go to the GL view as the device would send them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+
+	protected ActivityController<AndroidLauncher> controller;
+	protected AndroidLauncher activity;
+	protected AndroidGraphics graphics;
+	protected GdxGameFrame frame;
+	private final GL10 gl = new GLImpl();
+
+	@Before
+	public void resetProcessState() {
+		// Robolectric keeps statics between tests; a real process starts with none of these.
+		ReflectionHelpers.setStaticField(UnitedPay.class, "instance", null);
+		EgamePay.setPaid(false);
+	}
+
+	/** Creates the activity, then the GL surface, which creates the game and renders one frame. */
+	protected void launch() {
+		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+		activity = controller.get();
+		graphics = (AndroidGraphics) activity.getGraphics();
+		frame = (GdxGameFrame) activity.getApplicationListener();
+		graphics.setGL20(new AndroidGL20());
+		graphics.onSurfaceChanged(gl, GdxGameFrame.SCREEN_ORIGINAL_WIDTH, GdxGameFrame.SCREEN_ORIGINAL_HEIGHT);
+		frame();
+	}
+
+	protected void frame() {
+		graphics.onDrawFrame(gl);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Renders frames for the given real time. */
+	protected void frames(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			frame();
+			SystemClock.sleep(5);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	protected void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	private void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		graphics.getView().dispatchTouchEvent(event);
+		event.recycle();
+		frame();
+	}
+
+	protected void back() {
+		graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		frame();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T> T field(String name) {
+		return (T) ReflectionHelpers.getField(frame, name);
+	}
+
+	protected int state() {
+		return this.<Integer>field("state");
+	}
+
+	/** Launches and renders past the logo to the main menu. */
+	protected void launchToMainMenu() {
+		launch();
+		long end = System.currentTimeMillis() + 5000;
+		while (state() != GdxGameFrame.STATE_MAIN_MENU && System.currentTimeMillis() < end)
+			frames(50);
+	}
+
+	/** Renders until the level banner is gone and the blocks have landed, so the board takes taps. */
+	protected void settle() {
+		long end = System.currentTimeMillis() + 8000;
+		while ((frame.blocked() || frame.isMoving()) && System.currentTimeMillis() < end)
+			frames(20);
+	}
+}
