@@ -14,12 +14,17 @@ import com.torvomex.pay.UnitedPay;
 
 import cn.egame.terminal.paysdk.EgamePay;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,6 +97,13 @@ public abstract class GameTestBase {
 		return (T) ReflectionHelpers.getField(frame, name);
 	}
 
+	protected boolean showing(int animationId) {
+		for (Animation animation : this.<java.util.ArrayList<Animation>>field("aniList"))
+			if (animation.id == animationId)
+				return true;
+		return false;
+	}
+
 	protected int state() {
 		return this.<Integer>field("state");
 	}
@@ -109,5 +121,90 @@ public abstract class GameTestBase {
 		long end = System.currentTimeMillis() + 8000;
 		while ((frame.blocked() || frame.isMoving()) && System.currentTimeMillis() < end)
 			frames(20);
+	}
+
+	/** Taps the middle of the board cell at col, row. */
+	protected void tapCell(int col, int row) {
+		tap(col * Block.WIDTH + Block.WIDTH / 2, 364 + row * Block.HEIGHT + Block.HEIGHT / 2);
+	}
+
+	protected Block[][] map() {
+		return field("map");
+	}
+
+	/** The board as block ids, 0 for an empty cell. */
+	protected int[][] ids() {
+		int[][] ids = new int[GdxGameFrame.ROW][GdxGameFrame.COL];
+		for (int row = 0; row < GdxGameFrame.ROW; row++)
+			for (int col = 0; col < GdxGameFrame.COL; col++)
+				ids[row][col] = map()[row][col] == null ? 0 : map()[row][col].getId();
+		return ids;
+	}
+
+	/** A board from ten rows, top first: digits are block ids, '.' an empty cell. */
+	protected static int[][] board(String... rows) {
+		int[][] ids = new int[GdxGameFrame.ROW][GdxGameFrame.COL];
+		int first = GdxGameFrame.ROW - rows.length;
+		for (int row = 0; row < rows.length; row++)
+			for (int col = 0; col < GdxGameFrame.COL; col++)
+				ids[first + row][col] = rows[row].charAt(col) == '.' ? 0 : rows[row].charAt(col) - '0';
+		return ids;
+	}
+
+	/** The save file R_, in the order GdxGameFrame writes it. */
+	protected static class Save {
+		int maxScore, tmpScore, addScore, level, score, star, starConsume, interchangeConsume, smashConsume;
+		boolean sound = true;
+		int[][] ids = new int[GdxGameFrame.ROW][GdxGameFrame.COL];
+	}
+
+	protected static void write(Save save) throws IOException {
+		try (DataOutputStream dos = new DataOutputStream(RuntimeEnvironment.getApplication().openFileOutput("R_", 0))) {
+			for (int value : new int[] { save.maxScore, save.tmpScore, save.addScore, save.level, save.score, save.star,
+					save.starConsume, save.interchangeConsume, save.smashConsume })
+				dos.writeInt(value);
+			dos.writeBoolean(save.sound);
+			for (int row = 0; row < GdxGameFrame.ROW; row++)
+				for (int col = 0; col < GdxGameFrame.COL; col++) {
+					dos.writeBoolean(save.ids[row][col] != 0);
+					if (save.ids[row][col] != 0) {
+						dos.writeInt(save.ids[row][col]);
+						dos.writeInt(col);
+						dos.writeInt(row);
+					}
+				}
+		}
+	}
+
+	protected static Save read() throws IOException {
+		Save save = new Save();
+		try (DataInputStream dis = new DataInputStream(RuntimeEnvironment.getApplication().openFileInput("R_"))) {
+			save.maxScore = dis.readInt();
+			save.tmpScore = dis.readInt();
+			save.addScore = dis.readInt();
+			save.level = dis.readInt();
+			save.score = dis.readInt();
+			save.star = dis.readInt();
+			save.starConsume = dis.readInt();
+			save.interchangeConsume = dis.readInt();
+			save.smashConsume = dis.readInt();
+			save.sound = dis.readBoolean();
+			for (int row = 0; row < GdxGameFrame.ROW; row++)
+				for (int col = 0; col < GdxGameFrame.COL; col++)
+					if (dis.readBoolean()) {
+						save.ids[row][col] = dis.readInt();
+						dis.readInt();
+						dis.readInt();
+					}
+		}
+		return save;
+	}
+
+	/** Writes the save, launches, and continues it from the main menu until the board takes taps. */
+	protected void continueGame(Save save) throws IOException {
+		write(save);
+		launchToMainMenu();
+		tap(240, 630);
+		settle();
 	}
 }
