@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
@@ -85,11 +84,11 @@ public class UnitedPayTest {
 	}
 
 	/** Waits for the call that the key check makes from its own thread, then shows what it posted. */
-	private void waitFor(String call) {
+	private void waitFor(String call) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (!calls.contains(call) && System.currentTimeMillis() < end) {
 			idle();
-			SystemClock.sleep(10);
+			Thread.sleep(10);
 		}
 		assertEquals(call, calls.get(calls.size() - 1));
 		idle();
@@ -136,14 +135,14 @@ public class UnitedPayTest {
 	}
 
 	@Test
-	public void anEmptyActivationCodeIsInvalid() {
+	public void anEmptyActivationCodeIsInvalid() throws InterruptedException {
 		enterKey("  ");
 		waitFor("invalid 9");
 		assertPayDialogIsBack();
 	}
 
 	@Test
-	public void anActivationCodeWithNoNetworkFails() {
+	public void anActivationCodeWithNoNetworkFails() throws InterruptedException {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		enterKey("ABC");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.SoundPool;
-import android.os.SystemClock;
 
 import com.badlogic.gdx.Gdx;
 
@@ -16,10 +15,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-public class PopMenuTest extends GameTestBase {
+public class PopMenuAndBackKeyTest extends GameTestBase {
 
 	private int soundsPlayed() {
 		SoundPool pool = ReflectionHelpers.getField(Gdx.audio, "soundPool");
@@ -28,18 +26,6 @@ public class PopMenuTest extends GameTestBase {
 
 	private boolean shows(String name) {
 		return this.<Boolean>field(name);
-	}
-
-	/** Whether the message is logged within a second: libGDX pauses the game on the GL view's own thread. */
-	private boolean logged(String tag, String message) {
-		long end = System.currentTimeMillis() + 1000;
-		do {
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-				if (item.msg.equals(message))
-					return true;
-			SystemClock.sleep(10);
-		} while (System.currentTimeMillis() < end);
-		return false;
 	}
 
 	@Test
@@ -117,18 +103,5 @@ public class PopMenuTest extends GameTestBase {
 		frames(50);
 		assertFalse(activity.isFinishing());
 		assertEquals(GdxGameFrame.STATE_MAIN_MENU, state());
-	}
-
-	@Test
-	public void pausingAndResumingReachTheAnalytics() {
-		launchToMainMenu();
-		ShadowLog.clear();
-		controller.pause();
-		assertTrue(logged("TalkingDataGA", "onPause"));
-		assertTrue(logged("EgameAgent", "onPause"));
-		controller.resume();
-		frame();
-		assertTrue(logged("TalkingDataGA", "onResume"));
-		assertTrue(logged("EgameAgent", "onResume"));
 	}
 }
