@@ -28,14 +28,6 @@ public class BoardTest extends GameTestBase {
 		return count;
 	}
 
-	/** Renders until the frame's field reaches the value, for at most the given time. */
-	private void renderUntil(String name, Object value, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!value.equals(field(name)) && System.currentTimeMillis() < end)
-			frames(20);
-		assertEquals(value, field(name));
-	}
-
 	@Test
 	public void selectsAGroupThenPopsItAndClosesTheEmptyColumn() throws Exception {
 		continueGame(game(0, 0, "1.........", "1345234535", "1234523455"));

@@ -1,5 +1,6 @@
 package com.torvomex.android.xmxx;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,6 +18,7 @@ import cn.egame.terminal.paysdk.EgamePay;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -98,7 +100,7 @@ public abstract class GameTestBase {
 	}
 
 	protected boolean showing(int animationId) {
-		for (Animation animation : this.<java.util.ArrayList<Animation>>field("aniList"))
+		for (Animation animation : this.<ArrayList<Animation>>field("aniList"))
 			if (animation.id == animationId)
 				return true;
 		return false;
@@ -121,6 +123,14 @@ public abstract class GameTestBase {
 		long end = System.currentTimeMillis() + 8000;
 		while ((frame.blocked() || frame.isMoving()) && System.currentTimeMillis() < end)
 			frames(20);
+	}
+
+	/** Renders until the frame's field reaches the value, for at most the given time. */
+	protected void renderUntil(String name, Object value, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!value.equals(field(name)) && System.currentTimeMillis() < end)
+			frames(20);
+		assertEquals(value, field(name));
 	}
 
 	/** Taps the middle of the board cell at col, row. */

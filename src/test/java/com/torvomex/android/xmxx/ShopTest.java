@@ -93,9 +93,7 @@ public class ShopTest extends GameTestBase {
 		continueGame(save);
 		tapCell(0, 9);
 		tapCell(0, 9);
-		long end = System.currentTimeMillis() + 8000;
-		while (!this.<Boolean>field("showDialogBox") && System.currentTimeMillis() < end)
-			frames(20);
+		renderUntil("showDialogBox", true, 8000);
 		tap(240, 585);
 		assertEquals(GdxGameFrame.DIALOG_PUSH_STAR, (int) field("index_dialogBox"));
 
