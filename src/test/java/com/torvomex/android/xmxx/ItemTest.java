@@ -68,11 +68,12 @@ public class ItemTest extends GameTestBase {
 		assertEquals(GdxGameFrame.ITEM_NONE, (int) field("itemIndex"));
 
 		tap(440, 90);
-		tapCell(9, 9);
-		assertEquals(9, (int) field("itemCol"));
+		int col = (int) field("itemCol") == 9 && (int) field("itemRow") == 9 ? 0 : 9;
+		tapCell(col, 9);
+		assertEquals(col, (int) field("itemCol"));
 		assertEquals(9, (int) field("itemRow"));
 		assertEquals(14, (int) field("star"));
-		tapCell(9, 9);
+		tapCell(col, 9);
 		assertEquals(GdxGameFrame.ITEM_NONE, (int) field("itemIndex"));
 		assertEquals(6, (int) field("star"));
 		assertEquals(39, frame.getBlockCount());

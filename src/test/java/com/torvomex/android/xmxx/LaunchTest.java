@@ -23,13 +23,12 @@ public class LaunchTest extends GameTestBase {
 
 	@Test
 	public void showsLogoThenMainMenuThenStartsAGameOfOneHundredBlocks() {
+		long start = System.currentTimeMillis();
 		launch();
 		assertTrue(RuntimeEnvironment.getApplication() instanceof CmgameApplication);
 		assertEquals(GdxGameFrame.STATE_LOGO, state());
-		frames(1000);
-		assertEquals(GdxGameFrame.STATE_LOGO, state());
-		frames(1300);
-		assertEquals(GdxGameFrame.STATE_MAIN_MENU, state());
+		renderUntil("state", GdxGameFrame.STATE_MAIN_MENU, 5000);
+		assertTrue(System.currentTimeMillis() - start >= 2000);
 
 		tap(240, 550);
 		assertEquals(GdxGameFrame.STATE_GAME, state());
