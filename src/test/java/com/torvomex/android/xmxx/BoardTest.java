@@ -99,7 +99,7 @@ public class BoardTest extends GameTestBase {
 		assertEquals(20, (int) field("tmpScore"));
 
 		tap(240, 585);
-		assertFalse(this.<Boolean>field("showDialogBox"));
+		assertFalse(shows("showDialogBox"));
 		assertEquals(0, (int) field("star"));
 		assertEquals(2, (int) field("level"));
 		assertEquals(100, frame.getBlockCount());
@@ -121,9 +121,9 @@ public class BoardTest extends GameTestBase {
 		back();
 		assertEquals(GdxGameFrame.DIALOG_STAR, (int) field("index_dialogBox"));
 		back();
-		assertTrue(this.<Boolean>field("showConfirmBox"));
+		assertTrue(shows("showConfirmBox"));
 		back();
-		assertFalse(this.<Boolean>field("showConfirmBox"));
+		assertFalse(shows("showConfirmBox"));
 
 		tap(400, 230);
 		assertEquals(GdxGameFrame.CONFIRM_QUIT, (int) field("index_confirmBox"));

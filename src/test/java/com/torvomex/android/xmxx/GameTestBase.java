@@ -99,6 +99,11 @@ public abstract class GameTestBase {
 		return (T) ReflectionHelpers.getField(frame, name);
 	}
 
+	/** Whether the box or menu that the frame's flag of this name stands for is shown. */
+	protected boolean shows(String flag) {
+		return this.<Boolean>field(flag);
+	}
+
 	protected boolean showing(int animationId) {
 		for (Animation animation : this.<ArrayList<Animation>>field("aniList"))
 			if (animation.id == animationId)

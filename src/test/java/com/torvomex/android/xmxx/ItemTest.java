@@ -51,7 +51,7 @@ public class ItemTest extends GameTestBase {
 
 		tap(370, 90);
 		assertEquals(10, (int) field("star"));
-		assertTrue(this.<Boolean>field("showDialogBox"));
+		assertTrue(shows("showDialogBox"));
 		assertEquals(GdxGameFrame.DIALOG_PUSH_INTERCHANGE, (int) field("index_dialogBox"));
 	}
 
@@ -83,6 +83,6 @@ public class ItemTest extends GameTestBase {
 		tap(440, 90);
 		assertFalse(GdxGameFrame.ITEM_SMASH == (int) field("itemIndex"));
 		assertEquals(GdxGameFrame.DIALOG_PUSH_SMASH, (int) field("index_dialogBox"));
-		assertTrue(this.<Boolean>field("showDialogBox"));
+		assertTrue(shows("showDialogBox"));
 	}
 }

@@ -29,9 +29,9 @@ public class MenuTest extends GameTestBase {
 		launchToMainMenu();
 
 		tap(240, 550);
-		assertTrue(this.<Boolean>field("showConfirmBox"));
+		assertTrue(shows("showConfirmBox"));
 		tap(360, 480);
-		assertFalse(this.<Boolean>field("showConfirmBox"));
+		assertFalse(shows("showConfirmBox"));
 		assertEquals(GdxGameFrame.STATE_MAIN_MENU, state());
 
 		tap(240, 550);

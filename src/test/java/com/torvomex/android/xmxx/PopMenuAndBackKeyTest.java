@@ -24,10 +24,6 @@ public class PopMenuAndBackKeyTest extends GameTestBase {
 		return ReflectionHelpers.<List<?>>getField(Shadow.extract(pool), "playedSounds").size();
 	}
 
-	private boolean shows(String name) {
-		return this.<Boolean>field(name);
-	}
-
 	@Test
 	public void popMenuInAGameTurnsSoundOffAndReturnsToTheMainMenu() throws Exception {
 		Save save = new Save();

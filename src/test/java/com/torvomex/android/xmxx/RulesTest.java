@@ -21,6 +21,22 @@ import org.junit.Test;
 
 public class RulesTest {
 
+	/** What the animation listener is called with, one string a call. */
+	private final List<String> calls = new ArrayList<String>();
+
+	private final AnimationListener recorder = new AnimationListener() {
+		@Override
+		public void end(Animation source) {
+			calls.add("end " + source.id);
+		}
+
+		@Override
+		public void renderAnimation(int id, int x, int y, float scale, float alpha, boolean twinkle, int tag,
+				SpriteBatch batch) {
+			calls.add(x + "," + y + " " + scale + " " + alpha + " " + twinkle + " " + tag);
+		}
+	};
+
 	@Test
 	public void geometryCountsEdgesAsInside() {
 		assertTrue(Assistant.overlap(0, 5, 5, 3));
@@ -115,19 +131,7 @@ public class RulesTest {
 
 	@Test
 	public void animationRunsItsTasksInOrderAndEndsOnTheirTargets() {
-		final List<String> calls = new ArrayList<String>();
-		Animation animation = new Animation(3, 0, 0, 1, 0, true, new AnimationListener() {
-			@Override
-			public void end(Animation source) {
-				calls.add("end " + source.id);
-			}
-
-			@Override
-			public void renderAnimation(int id, int x, int y, float scale, float alpha, boolean twinkle, int tag,
-					SpriteBatch batch) {
-				calls.add(x + "," + y + " " + scale + " " + alpha + " " + tag);
-			}
-		});
+		Animation animation = new Animation(3, 0, 0, 1, 0, true, recorder);
 		animation.addTask(AnimationTask.move(100, 50, 1, 20, 1));
 		animation.addTask(AnimationTask.delay(20, 0.5f, 0, true, 2));
 		animation.addTask(AnimationTask.scale(2, 1, 20, 3));
@@ -141,28 +145,18 @@ public class RulesTest {
 		Map<String, String> last = new LinkedHashMap<String, String>();
 		for (String call : calls)
 			last.put(call.substring(call.lastIndexOf(' ') + 1), call);
-		assertEquals(List.of("100,50 1.0 1.0 1", "100,50 2.0 1.0 3", "10,20 0.5 0.0 4"), new ArrayList<String>(last.values()));
+		assertEquals(List.of("100,50 1.0 1.0 false 1", "100,50 2.0 1.0 false 3",
+				"10,20 0.5 0.0 false 4"), new ArrayList<String>(last.values()));
 	}
 
 	@Test
 	public void animationDelayTwinklesAtItsInterval() {
-		final List<Boolean> twinkles = new ArrayList<Boolean>();
-		Animation animation = new Animation(0, 0, 0, 1, 1, false, new AnimationListener() {
-			@Override
-			public void end(Animation source) {
-			}
-
-			@Override
-			public void renderAnimation(int id, int x, int y, float scale, float alpha, boolean twinkle, int tag,
-					SpriteBatch batch) {
-				twinkles.add(twinkle);
-			}
-		});
+		Animation animation = new Animation(0, 0, 0, 1, 1, false, recorder);
 		animation.addTask(AnimationTask.delay(1000, 1, 100, false, 0));
 		animation.render(null);
 		sleep(150);
 		animation.render(null);
-		assertEquals(List.of(false, true), twinkles);
+		assertEquals(List.of("0,0 1.0 1.0 false 0", "0,0 1.0 1.0 true 0"), calls);
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class ShopTest extends GameTestBase {
 	public void shopPacksAreUnpaidByDefaultAndAddTheirStarsOncePaid() throws Exception {
 		launchToMainMenu();
 		tap(240, 710);
-		assertTrue(this.<Boolean>field("showShop"));
+		assertTrue(shows("showShop"));
 		int asked = purchasesAsked();
 		buyPack(0);
 		buyPack(5);
@@ -51,7 +51,7 @@ public class ShopTest extends GameTestBase {
 		launchToMainMenu();
 		tap(240, 550);
 		tap(380, 33);
-		assertTrue(this.<Boolean>field("showShop"));
+		assertTrue(shows("showShop"));
 	}
 
 	/** Opens an item's buy box with no stars, pays in it unpaid, then paid. */
@@ -62,12 +62,12 @@ public class ShopTest extends GameTestBase {
 		tap(itemX, 90);
 		assertEquals(dialog, (int) field("index_dialogBox"));
 		tap(240, 585);
-		assertTrue(this.<Boolean>field("showDialogBox"));
+		assertTrue(shows("showDialogBox"));
 		assertEquals(0, star());
 
 		EgamePay.setPaid(true);
 		tap(240, 585);
-		assertFalse(this.<Boolean>field("showDialogBox"));
+		assertFalse(shows("showDialogBox"));
 	}
 
 	@Test
@@ -99,7 +99,7 @@ public class ShopTest extends GameTestBase {
 
 		EgamePay.setPaid(true);
 		tap(240, 585);
-		assertFalse(this.<Boolean>field("showDialogBox"));
+		assertFalse(shows("showDialogBox"));
 		assertEquals(5 + 228 - 6, star());
 		assertEquals(1, (int) field("starConsume"));
 		assertEquals(100, frame.getBlockCount());
