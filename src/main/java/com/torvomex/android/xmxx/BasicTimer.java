@@ -33,9 +33,7 @@ public class BasicTimer {
 	 */
 	public void setMillis(long millis) {
 		pauseTime = System.currentTimeMillis();
-		// Because startTime is moved forward, a positive millis gives a negative elapsed time that
-		// reads as 0; callers here pass 0.
-		startTime = pauseTime + millis;
+		startTime = pauseTime - millis;
 	}
 	
 	/**
