@@ -81,9 +81,9 @@ public class Animation {
 			}
 		}
 
-		// rate runs from 0 to 1, for example 150 of 300 ms gives 0.5; a task with millis of 0
-		// gives an infinite ratio, clamped to 1, so it finishes in one frame.
-		float rate = Math.min(1f, (float) ((double) timer.getMillis() / currentTask.millis));
+		// rate runs from 0 to 1, for example 150 of 300 ms gives 0.5; a task with millis of 0 is at
+		// 1 at once, so it finishes in one frame.
+		float rate = currentTask.millis == 0 ? 1f : Math.min(1f, (float) ((double) timer.getMillis() / currentTask.millis));
 		switch (currentTask.type) {
 		case AnimationTask.TASK_MOVE:
 			x = (int) (x0 + (currentTask.targetX - x0) * rate);
