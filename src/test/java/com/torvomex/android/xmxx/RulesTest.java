@@ -127,6 +127,8 @@ public class RulesTest {
 		timer.pause();
 		timer.setMillis(0);
 		assertEquals(0, timer.getMillis());
+		timer.setMillis(500);
+		assertEquals(500, timer.getMillis());
 	}
 
 	@Test
@@ -136,17 +138,20 @@ public class RulesTest {
 		animation.addTask(AnimationTask.delay(20, 0.5f, 0, true, 2));
 		animation.addTask(AnimationTask.scale(2, 1, 20, 3));
 		animation.addTask(AnimationTask.moveAndScale(10, 20, 0.5f, 0, 20, 4));
+		animation.addTask(AnimationTask.move(30, 40, 1, 0, 5));
 		int frames = 0;
 		while (!animation.render(null) && ++frames < 20)
 			sleep(30);
 		assertTrue(frames < 20);
 		assertEquals("end 3", calls.remove(calls.size() - 1));
+		// The 0 ms task is drawn once, on its targets.
+		assertEquals(List.of("10,20 0.5 0.0 false 4", "30,40 0.5 1.0 false 5"), calls.subList(calls.size() - 2, calls.size()));
 		// Each task's last frame is on its targets; the hidden task is never drawn.
 		Map<String, String> last = new LinkedHashMap<String, String>();
 		for (String call : calls)
 			last.put(call.substring(call.lastIndexOf(' ') + 1), call);
 		assertEquals(List.of("100,50 1.0 1.0 false 1", "100,50 2.0 1.0 false 3",
-				"10,20 0.5 0.0 false 4"), new ArrayList<String>(last.values()));
+				"10,20 0.5 0.0 false 4", "30,40 0.5 1.0 false 5"), new ArrayList<String>(last.values()));
 	}
 
 	@Test
