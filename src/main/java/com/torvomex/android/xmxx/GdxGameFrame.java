@@ -1393,16 +1393,17 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 			fis = activity.openFileInput(RECORD_NAME);
 			dis = new DataInputStream(fis);
 			
-			maxScore = dis.readInt();
-			tmpScore = dis.readInt();
-			addScore = dis.readInt();
-			level = dis.readInt();
-			score = dis.readInt();
-			star = dis.readInt();
-			starConsume = dis.readInt();
-			interchangeConsume = dis.readInt();
-			smashConsume = dis.readInt();
-			soundEnabled = dis.readBoolean();
+			int maxScore = dis.readInt();
+			int tmpScore = dis.readInt();
+			int addScore = dis.readInt();
+			int level = dis.readInt();
+			int score = dis.readInt();
+			int star = dis.readInt();
+			int starConsume = dis.readInt();
+			int interchangeConsume = dis.readInt();
+			int smashConsume = dis.readInt();
+			boolean soundEnabled = dis.readBoolean();
+			Block[][] map = new Block[ROW][COL];
 			
 			for (int row = 0; row < ROW; row++) {
 				for (int col = 0; col < COL; col++) {
@@ -1414,9 +1415,22 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 			if (tmpScore + addScore > maxScore)
 				maxScore = tmpScore + addScore;
 			
+			// The game takes the record only once all of it has been read.
+			this.maxScore = maxScore;
+			this.tmpScore = tmpScore;
+			this.addScore = addScore;
+			this.level = level;
+			this.score = score;
+			this.star = star;
+			this.starConsume = starConsume;
+			this.interchangeConsume = interchangeConsume;
+			this.smashConsume = smashConsume;
+			this.soundEnabled = soundEnabled;
+			this.map = map;
 			isLoaded = true;
 		} catch (Exception e) {
-			TDGAVirtualCurrency.onReward(20, "newuser");
+			if (!isLoaded)
+				TDGAVirtualCurrency.onReward(20, "newuser");
 		} finally {
 			if (dis != null) {
 				try {

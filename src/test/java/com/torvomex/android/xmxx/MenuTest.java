@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.io.RandomAccessFile;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class MenuTest extends GameTestBase {
 
@@ -55,6 +58,29 @@ public class MenuTest extends GameTestBase {
 		assertEquals(3500, (int) field("tmpScore"));
 		assertEquals(33, (int) field("star"));
 		assertArrayEquals(save.ids, ids());
+	}
+
+	@Test
+	public void continueOverABrokenSaveKeepsTheGameAsItWas() throws Exception {
+		Save save = savedGame();
+		continueGame(save);
+		tap(40, 40);
+		tap(240, 400);
+		Save other = new Save();
+		other.level = 5;
+		other.star = 99;
+		write(other);
+		try (RandomAccessFile file = new RandomAccessFile(activity.getFileStreamPath("R_"), "rw")) {
+			file.setLength(100);
+		}
+
+		tap(240, 630);
+		assertEquals(GdxGameFrame.STATE_GAME, state());
+		assertEquals(2, (int) field("level"));
+		assertEquals(33, (int) field("star"));
+		assertArrayEquals(save.ids, ids());
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TalkingDataGA"))
+			assertFalse(item.msg.contains("newuser"));
 	}
 
 	@Test
