@@ -37,7 +37,6 @@ public class Animation {
 		this.id = id;
 		this.x = x;
 		this.y = y;
-		this.y = y;
 		this.scale = scale;
 		this.alpha = alpha;
 		this.blocked = blocked;

@@ -156,10 +156,10 @@ public final class Assistant {
 			while (true) {
 				k = is.read(data);
 				// read returns -1 only at end of stream; a read of 0 bytes just loops again.
-				if (k == 0xffffffff) {
+				if (k == -1) {
 					break;
 				}
-				baos.write(data, 0x00000000, k);
+				baos.write(data, 0, k);
 			}
 		} finally {
 			if (is != null) {
