@@ -265,14 +265,6 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 			num_r[k] = atlas.findRegion("numr" + k);
 			num_w[k] = atlas.findRegion("numw" + k);
 		}
-		for (int k = 0; k < num_b.length; k++)
-			num_b[k] = atlas.findRegion("numb" + k);
-		for (int k = 0; k < num_b.length; k++)
-			num_b[k] = atlas.findRegion("numb" + k);
-		for (int k = 0; k < num_b.length; k++)
-			num_b[k] = atlas.findRegion("numb" + k);
-		for (int k = 0; k < num_b.length; k++)
-			num_b[k] = atlas.findRegion("numb" + k);
 		
 		textureButton[0] = new TextureButton(img_ui, 0, 240, 550, false, this);
 		textureButton[1] = new TextureButton(img_ui, 1, 240, 630, false, this);
@@ -1170,7 +1162,7 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 		int w = 0;
 		
 		for (int k = 0; k < digit; k++) {
-			int n = (int)(number / Math.pow((double)10, digit - k - 1) % 10);
+			int n = (int)(number / Math.pow(10, digit - k - 1) % 10);
 			drawTextureRegion(batch, img_num[n], x + w * k, y, scale, false, false);
 			w = img_num[n].getRegionWidth();
 		}
@@ -1458,7 +1450,7 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 		DataOutputStream dos = null;
 		
 		try {
-			fos = activity.openFileOutput(RECORD_NAME, 0);
+			fos = activity.openFileOutput(RECORD_NAME, Activity.MODE_PRIVATE);
 			dos = new DataOutputStream(fos);
 			
 			dos.writeInt(maxScore);
