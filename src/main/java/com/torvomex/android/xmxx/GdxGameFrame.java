@@ -266,30 +266,30 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 			num_w[k] = atlas.findRegion("numw" + k);
 		}
 		
-		textureButton[0] = new TextureButton(img_ui, 0, 240, 550, false, this);
-		textureButton[1] = new TextureButton(img_ui, 1, 240, 630, false, this);
-		textureButton[2] = new TextureButton(img_ui, 2, 240, 710, false, this);
-		textureButton[4] = new TextureButton(img_ui, 4, 450, 30, false, this);
-		textureButton[3] = new TextureButton(img_ui, 3, 430, 700, false, this);
-		textureButton[5] = new TextureButton(img_ui, 5, 40, 40, false, this);
-		textureButton[6] = new TextureButton(img_ui, 6, 380, 33, false, this);
-		textureButton[7] = new TextureButton(img_ui, 7, 370, 90, false, this);
-		textureButton[8] = new TextureButton(img_ui, 8, 440, 90, true, this);
-		textureButton[9] = new TextureButton(img_ui, 9, 120, 480, false, this);
-		textureButton[10] = new TextureButton(img_ui, 10, 360, 480, false, this);
-		textureButton[11] = new TextureButton(img_ui, 11, 383, 202, false, this);
-		textureButton[12] = new TextureButton(img_ui, 12, 383, 299, false, this);
-		textureButton[13] = new TextureButton(img_ui, 13, 383, 396, false, this);
-		textureButton[14] = new TextureButton(img_ui, 14, 383, 493, false, this);
-		textureButton[15] = new TextureButton(img_ui, 15, 383, 591, false, this);
-		textureButton[16] = new TextureButton(img_ui, 16, 383, 689, false, this);
-		textureButton[17] = new TextureButton(img_ui, 17, 240, 585, false, this);
-		textureButton[18] = new TextureButton(img_ui, 18, 240, 585, false, this);
-		textureButton[19] = new TextureButton(img_ui, 19, 240, 400, false, this);
-		textureButton[20] = new TextureButton(img_ui, 20, 240, 500, true, this);
-		textureButton[21] = new TextureButton(img_ui, 21, 240, 600, false, this);
-		textureButton[22] = new TextureButton(img_ui, 22, 400, 230, false, this);
-		textureButton[23] = new TextureButton(img_ui, 23, 440, 35, false, this);
+		textureButton[TextureButton.BUTTON_NEWGAME] = new TextureButton(img_ui, TextureButton.BUTTON_NEWGAME, 240, 550, false, this);
+		textureButton[TextureButton.BUTTON_CONTINUE] = new TextureButton(img_ui, TextureButton.BUTTON_CONTINUE, 240, 630, false, this);
+		textureButton[TextureButton.BUTTON_MAINMENU_SHOP] = new TextureButton(img_ui, TextureButton.BUTTON_MAINMENU_SHOP, 240, 710, false, this);
+		textureButton[TextureButton.BUTTON_MAINMENU_POP] = new TextureButton(img_ui, TextureButton.BUTTON_MAINMENU_POP, 450, 30, false, this);
+		textureButton[TextureButton.BUTTON_MOREGAME] = new TextureButton(img_ui, TextureButton.BUTTON_MOREGAME, 430, 700, false, this);
+		textureButton[TextureButton.BUTTON_GAME_POP] = new TextureButton(img_ui, TextureButton.BUTTON_GAME_POP, 40, 40, false, this);
+		textureButton[TextureButton.BUTTON_GAME_SHOP] = new TextureButton(img_ui, TextureButton.BUTTON_GAME_SHOP, 380, 33, false, this);
+		textureButton[TextureButton.BUTTON_ITEM_INTERCHANGE] = new TextureButton(img_ui, TextureButton.BUTTON_ITEM_INTERCHANGE, 370, 90, false, this);
+		textureButton[TextureButton.BUTTON_ITEM_SMASH] = new TextureButton(img_ui, TextureButton.BUTTON_ITEM_SMASH, 440, 90, true, this);
+		textureButton[TextureButton.BUTTON_QUIT_YES] = new TextureButton(img_ui, TextureButton.BUTTON_QUIT_YES, 120, 480, false, this);
+		textureButton[TextureButton.BUTTON_QUIT_NO] = new TextureButton(img_ui, TextureButton.BUTTON_QUIT_NO, 360, 480, false, this);
+		textureButton[TextureButton.BUTTON_SHOP_BUY_0] = new TextureButton(img_ui, TextureButton.BUTTON_SHOP_BUY_0, 383, 202, false, this);
+		textureButton[TextureButton.BUTTON_SHOP_BUY_1] = new TextureButton(img_ui, TextureButton.BUTTON_SHOP_BUY_1, 383, 299, false, this);
+		textureButton[TextureButton.BUTTON_SHOP_BUY_2] = new TextureButton(img_ui, TextureButton.BUTTON_SHOP_BUY_2, 383, 396, false, this);
+		textureButton[TextureButton.BUTTON_SHOP_BUY_3] = new TextureButton(img_ui, TextureButton.BUTTON_SHOP_BUY_3, 383, 493, false, this);
+		textureButton[TextureButton.BUTTON_SHOP_BUY_4] = new TextureButton(img_ui, TextureButton.BUTTON_SHOP_BUY_4, 383, 591, false, this);
+		textureButton[TextureButton.BUTTON_SHOP_BUY_5] = new TextureButton(img_ui, TextureButton.BUTTON_SHOP_BUY_5, 383, 689, false, this);
+		textureButton[TextureButton.BUTTON_STAR_USE] = new TextureButton(img_ui, TextureButton.BUTTON_STAR_USE, 240, 585, false, this);
+		textureButton[TextureButton.BUTTON_PUSH_BUY] = new TextureButton(img_ui, TextureButton.BUTTON_PUSH_BUY, 240, 585, false, this);
+		textureButton[TextureButton.BUTTON_POP_MAINMENU] = new TextureButton(img_ui, TextureButton.BUTTON_POP_MAINMENU, 240, 400, false, this);
+		textureButton[TextureButton.BUTTON_POP_SOUND] = new TextureButton(img_ui, TextureButton.BUTTON_POP_SOUND, 240, 500, true, this);
+		textureButton[TextureButton.BUTTON_POP_SHOP] = new TextureButton(img_ui, TextureButton.BUTTON_POP_SHOP, 240, 600, false, this);
+		textureButton[TextureButton.BUTTON_DIALOG_CLOSE] = new TextureButton(img_ui, TextureButton.BUTTON_DIALOG_CLOSE, 400, 230, false, this);
+		textureButton[TextureButton.BUTTON_BACK] = new TextureButton(img_ui, TextureButton.BUTTON_BACK, 440, 35, false, this);
 
 		load();
 		setState(STATE_LOGO);
@@ -338,11 +338,11 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 			drawTextureRegion(batch, img_ani_g[index_antg], 270 + ANI_G[index_antg][0], 240 + ANI_G[index_antg][1], 1, false, false);
 			drawTextureRegion(batch, img_ani_b[index_antb], 20 + ANI_B[index_antb][0], 400 + ANI_B[index_antb][1], 1, false, false);
 
-			textureButton[0].render(batch);
-			textureButton[1].render(batch);
-			textureButton[2].render(batch);
-			textureButton[4].render(batch);
-			textureButton[3].render(batch);
+			textureButton[TextureButton.BUTTON_NEWGAME].render(batch);
+			textureButton[TextureButton.BUTTON_CONTINUE].render(batch);
+			textureButton[TextureButton.BUTTON_MAINMENU_SHOP].render(batch);
+			textureButton[TextureButton.BUTTON_MAINMENU_POP].render(batch);
+			textureButton[TextureButton.BUTTON_MOREGAME].render(batch);
 			
 			if (antTimer.getSurplusMillis() == 0) {
 				antTimer.reset();
@@ -379,10 +379,10 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 			}
 			drawTexture(batch, img_bg, 0, 0);
 			
-			textureButton[5].render(batch);
-			textureButton[6].render(batch);
-			textureButton[7].render(batch);
-			textureButton[8].render(batch);
+			textureButton[TextureButton.BUTTON_GAME_POP].render(batch);
+			textureButton[TextureButton.BUTTON_GAME_SHOP].render(batch);
+			textureButton[TextureButton.BUTTON_ITEM_INTERCHANGE].render(batch);
+			textureButton[TextureButton.BUTTON_ITEM_SMASH].render(batch);
 			
 			drawTextureRegion(batch, img_ui[1], 240, 100, 1, true, false);
 			drawTextureNumber(batch, num_b, 160, 21, level + 1, 1, false);
@@ -517,20 +517,20 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 		drawTextureNumber(batch, num_c, 245, 577, 300, 1, false);
 		drawTextureNumber(batch, num_c, 245, 675, 588, 1, false);
 		
-		textureButton[23].render(batch);
-		textureButton[11].render(batch);
-		textureButton[12].render(batch);
-		textureButton[13].render(batch);
-		textureButton[14].render(batch);
-		textureButton[15].render(batch);
-		textureButton[16].render(batch);
+		textureButton[TextureButton.BUTTON_BACK].render(batch);
+		textureButton[TextureButton.BUTTON_SHOP_BUY_0].render(batch);
+		textureButton[TextureButton.BUTTON_SHOP_BUY_1].render(batch);
+		textureButton[TextureButton.BUTTON_SHOP_BUY_2].render(batch);
+		textureButton[TextureButton.BUTTON_SHOP_BUY_3].render(batch);
+		textureButton[TextureButton.BUTTON_SHOP_BUY_4].render(batch);
+		textureButton[TextureButton.BUTTON_SHOP_BUY_5].render(batch);
 	}
 	
 	public void renderDialogBox() {
 		drawTexture(batch, mask, 0, 0);
 		drawTextureRegion(batch, img_ui[7], 240, 200, 1, true, false);
 		
-		textureButton[22].render(batch);
+		textureButton[TextureButton.BUTTON_DIALOG_CLOSE].render(batch);
 		
 		switch (index_dialogBox) {
 		case DIALOG_STAR:
@@ -540,7 +540,7 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 			drawTextureRegion(batch, img_ui[55], 310, 640, 1, false, false);
 			drawTextureNumber(batch, num_b, 275, 640, STAR_CONSUME[Math.min(starConsume, STAR_CONSUME.length - 1)], 1, true);
 			
-			textureButton[17].render(batch);
+			textureButton[TextureButton.BUTTON_STAR_USE].render(batch);
 			break;
 			
 		case DIALOG_PUSH_STAR: case DIALOG_PUSH_INTERCHANGE: case DIALOG_PUSH_SMASH:
@@ -559,7 +559,7 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 			
 			drawTextureRegion(batch, img_ui[56], 240, 630, 1, true, false);
 			
-			textureButton[18].render(batch);
+			textureButton[TextureButton.BUTTON_PUSH_BUY].render(batch);
 			break;			
 		}
 	}
@@ -582,19 +582,19 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 			break;		
 		}
 		
-		textureButton[9].render(batch);
-		textureButton[10].render(batch);
+		textureButton[TextureButton.BUTTON_QUIT_YES].render(batch);
+		textureButton[TextureButton.BUTTON_QUIT_NO].render(batch);
 	}
 	
 	public void renderPopMenu() {
 		drawTexture(batch, img_mbg, 0, 0);
 		
 		drawTextureRegion(batch, img_ui[43], 240, 0, 1, true, false);
-		textureButton[23].render(batch);
+		textureButton[TextureButton.BUTTON_BACK].render(batch);
 
-		textureButton[19].render(batch);
-		textureButton[20].render(batch);
-		textureButton[21].render(batch);
+		textureButton[TextureButton.BUTTON_POP_MAINMENU].render(batch);
+		textureButton[TextureButton.BUTTON_POP_SOUND].render(batch);
+		textureButton[TextureButton.BUTTON_POP_SHOP].render(batch);
 	}
 	
 	public void playSound(int id) {
@@ -816,52 +816,52 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 		int x = (int)(screenX / widthScaling), y = (int)(screenY / heightScaling);
 
 		if (showConfirmBox) {
-			textureButton[9].touchDown(x, y);
-			textureButton[10].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_QUIT_YES].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_QUIT_NO].touchDown(x, y);
 		} else if (showDialogBox) {
-			textureButton[22].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_DIALOG_CLOSE].touchDown(x, y);
 			
 			switch (index_dialogBox) {
 			case DIALOG_STAR:
-				textureButton[17].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_STAR_USE].touchDown(x, y);
 				break;
 
 			case DIALOG_PUSH_STAR: case DIALOG_PUSH_INTERCHANGE: case DIALOG_PUSH_SMASH:
-				textureButton[18].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_PUSH_BUY].touchDown(x, y);
 				break;
 			}
 			
 		} else if (showShop) {
-			textureButton[23].touchDown(x, y);
-			textureButton[11].touchDown(x, y);
-			textureButton[12].touchDown(x, y);
-			textureButton[13].touchDown(x, y);
-			textureButton[14].touchDown(x, y);
-			textureButton[15].touchDown(x, y);
-			textureButton[16].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_BACK].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_0].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_1].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_2].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_3].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_4].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_5].touchDown(x, y);
 		} else if (showPopMenu) {
-			textureButton[23].touchDown(x, y);
-			textureButton[19].touchDown(x, y);
-			textureButton[20].touchDown(x, y);
-			textureButton[21].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_BACK].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_POP_MAINMENU].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_POP_SOUND].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_POP_SHOP].touchDown(x, y);
 		} else {
 			// A touched block ends the whole dispatch, so the selection is not cleared afterwards
 			dispatch: switch (state) {
 			case STATE_MAIN_MENU:
-				textureButton[0].touchDown(x, y);
-				textureButton[1].touchDown(x, y);
-				textureButton[2].touchDown(x, y);
-				textureButton[4].touchDown(x, y);
-				textureButton[3].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_NEWGAME].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_CONTINUE].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_MAINMENU_SHOP].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_MAINMENU_POP].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_MOREGAME].touchDown(x, y);
 				break;
 
 			case STATE_GAME:
-				textureButton[5].touchDown(x, y);
-				textureButton[6].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_GAME_POP].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_GAME_SHOP].touchDown(x, y);
 
 				if (!blocked() && !account) {
-					textureButton[7].touchDown(x, y);
-					textureButton[8].touchDown(x, y);
+					textureButton[TextureButton.BUTTON_ITEM_INTERCHANGE].touchDown(x, y);
+					textureButton[TextureButton.BUTTON_ITEM_SMASH].touchDown(x, y);
 				}
 				
 				if (!blocked() && !isMoving() && !account) {
@@ -963,49 +963,49 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 		int x = (int)(screenX / widthScaling), y = (int)(screenY / heightScaling);
 		
 		if (showConfirmBox) {
-			textureButton[9].touchUp(x, y);
-			textureButton[10].touchUp(x, y);
+			textureButton[TextureButton.BUTTON_QUIT_YES].touchUp(x, y);
+			textureButton[TextureButton.BUTTON_QUIT_NO].touchUp(x, y);
 		} else if (showDialogBox) {
-			textureButton[22].touchUp(x, y);
+			textureButton[TextureButton.BUTTON_DIALOG_CLOSE].touchUp(x, y);
 			switch (index_dialogBox) {
 			case DIALOG_STAR:
-				textureButton[17].touchUp(x, y);
+				textureButton[TextureButton.BUTTON_STAR_USE].touchUp(x, y);
 				break;
 
 			case DIALOG_PUSH_STAR: case DIALOG_PUSH_INTERCHANGE: case DIALOG_PUSH_SMASH:
-				textureButton[18].touchUp(x, y);
+				textureButton[TextureButton.BUTTON_PUSH_BUY].touchUp(x, y);
 				break;
 			}
 		} else if (showShop) {
-			textureButton[23].touchUp(x, y);
-			textureButton[11].touchUp(x, y);
-			textureButton[12].touchUp(x, y);
-			textureButton[13].touchUp(x, y);
-			textureButton[14].touchUp(x, y);
-			textureButton[15].touchUp(x, y);
-			textureButton[16].touchUp(x, y);
+			textureButton[TextureButton.BUTTON_BACK].touchUp(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_0].touchUp(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_1].touchUp(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_2].touchUp(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_3].touchUp(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_4].touchUp(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_5].touchUp(x, y);
 		} else if (showPopMenu) {
-			textureButton[23].touchUp(x, y);
-			textureButton[19].touchUp(x, y);
-			textureButton[20].touchUp(x, y);
-			textureButton[21].touchUp(x, y);
+			textureButton[TextureButton.BUTTON_BACK].touchUp(x, y);
+			textureButton[TextureButton.BUTTON_POP_MAINMENU].touchUp(x, y);
+			textureButton[TextureButton.BUTTON_POP_SOUND].touchUp(x, y);
+			textureButton[TextureButton.BUTTON_POP_SHOP].touchUp(x, y);
 		} else {
 			switch (state) {
 			case STATE_MAIN_MENU:
-				textureButton[0].touchUp(x, y);
-				textureButton[1].touchUp(x, y);
-				textureButton[2].touchUp(x, y);
-				textureButton[4].touchUp(x, y);
-				textureButton[3].touchUp(x, y);
+				textureButton[TextureButton.BUTTON_NEWGAME].touchUp(x, y);
+				textureButton[TextureButton.BUTTON_CONTINUE].touchUp(x, y);
+				textureButton[TextureButton.BUTTON_MAINMENU_SHOP].touchUp(x, y);
+				textureButton[TextureButton.BUTTON_MAINMENU_POP].touchUp(x, y);
+				textureButton[TextureButton.BUTTON_MOREGAME].touchUp(x, y);
 				break;
 
 			case STATE_GAME:
-				textureButton[5].touchUp(x, y);
-				textureButton[6].touchUp(x, y);
+				textureButton[TextureButton.BUTTON_GAME_POP].touchUp(x, y);
+				textureButton[TextureButton.BUTTON_GAME_SHOP].touchUp(x, y);
 				
 				if (!blocked() && !account) {
-					textureButton[7].touchUp(x, y);
-					textureButton[8].touchUp(x, y);
+					textureButton[TextureButton.BUTTON_ITEM_INTERCHANGE].touchUp(x, y);
+					textureButton[TextureButton.BUTTON_ITEM_SMASH].touchUp(x, y);
 				}
 				break;
 			}
@@ -1018,49 +1018,49 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 		int x = (int)(screenX / widthScaling), y = (int)(screenY / heightScaling);
 		
 		if (showConfirmBox) {
-			textureButton[9].touchDown(x, y);
-			textureButton[10].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_QUIT_YES].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_QUIT_NO].touchDown(x, y);
 		} else if (showDialogBox) {
-			textureButton[22].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_DIALOG_CLOSE].touchDown(x, y);
 			switch (index_dialogBox) {
 			case DIALOG_STAR:
-				textureButton[17].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_STAR_USE].touchDown(x, y);
 				break;
 
 			case DIALOG_PUSH_STAR: case DIALOG_PUSH_INTERCHANGE: case DIALOG_PUSH_SMASH:
-				textureButton[18].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_PUSH_BUY].touchDown(x, y);
 				break;
 			}
 		} else if (showShop) {
-			textureButton[23].touchDown(x, y);
-			textureButton[11].touchDown(x, y);
-			textureButton[12].touchDown(x, y);
-			textureButton[13].touchDown(x, y);
-			textureButton[14].touchDown(x, y);
-			textureButton[15].touchDown(x, y);
-			textureButton[16].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_BACK].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_0].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_1].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_2].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_3].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_4].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_SHOP_BUY_5].touchDown(x, y);
 		} else if (showPopMenu) {
-			textureButton[23].touchDown(x, y);
-			textureButton[19].touchDown(x, y);
-			textureButton[20].touchDown(x, y);
-			textureButton[21].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_BACK].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_POP_MAINMENU].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_POP_SOUND].touchDown(x, y);
+			textureButton[TextureButton.BUTTON_POP_SHOP].touchDown(x, y);
 		} else {
 			switch (state) {
 			case STATE_MAIN_MENU:
-				textureButton[0].touchDown(x, y);
-				textureButton[1].touchDown(x, y);
-				textureButton[2].touchDown(x, y);
-				textureButton[4].touchDown(x, y);
-				textureButton[3].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_NEWGAME].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_CONTINUE].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_MAINMENU_SHOP].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_MAINMENU_POP].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_MOREGAME].touchDown(x, y);
 				break;
 
 			case STATE_GAME:
-				textureButton[5].touchDown(x, y);
-				textureButton[6].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_GAME_POP].touchDown(x, y);
+				textureButton[TextureButton.BUTTON_GAME_SHOP].touchDown(x, y);
 
 				if (!blocked() && !account) {
-					textureButton[7].touchDown(x, y);
-					textureButton[8].touchDown(x, y);
+					textureButton[TextureButton.BUTTON_ITEM_INTERCHANGE].touchDown(x, y);
+					textureButton[TextureButton.BUTTON_ITEM_SMASH].touchDown(x, y);
 				}
 				break;
 			}
@@ -1504,95 +1504,95 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 			TextureRegion[] textureRegion) {
 
 		switch (id) {
-		case 0:
+		case TextureButton.BUTTON_NEWGAME:
 			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			drawTextureRegion(batch, textureRegion[28], x, y - textureRegion[28].getRegionHeight() / 2, isSeleced ? 1.2f : 1, true, false);
 			break;
 			
-		case 1:
+		case TextureButton.BUTTON_CONTINUE:
 			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			drawTextureRegion(batch, textureRegion[29], x, y - textureRegion[29].getRegionHeight() / 2, isSeleced ? 1.2f : 1, true, false);
 			break;
 			
-		case 2:
+		case TextureButton.BUTTON_MAINMENU_SHOP:
 			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			drawTextureRegion(batch, textureRegion[30], x, y - textureRegion[30].getRegionHeight() / 2, isSeleced ? 1.2f : 1, true, false);
 			break;
 			
-		case 3:
+		case TextureButton.BUTTON_MOREGAME:
 			drawTextureRegion(batch, textureRegion[9], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			break;
 			
-		case 4: case 5:
+		case TextureButton.BUTTON_MAINMENU_POP: case TextureButton.BUTTON_GAME_POP:
 			drawTextureRegion(batch, textureRegion[2], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			break;
 			
-		case 6:
+		case TextureButton.BUTTON_GAME_SHOP:
 			drawTextureRegion(batch, textureRegion[53], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			drawTextureNumber(batch, num_w, 330, 20, star, isSeleced ? 1.2f : 1, false);
 			break;
 			
-		case 7:
+		case TextureButton.BUTTON_ITEM_INTERCHANGE:
 			drawTextureRegion(batch, textureRegion[61], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			break;
 			
-		case 8:
+		case TextureButton.BUTTON_ITEM_SMASH:
 			drawTextureRegion(batch, textureRegion[62], x, y - height / 2, itemIndex == ITEM_SMASH && twinkle ? 1.2f : 1, true, false);
 			break;
 			
-		case 9:
+		case TextureButton.BUTTON_QUIT_YES:
 			drawTextureRegion(batch, textureRegion[10], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			break;
 			
-		case 10:
+		case TextureButton.BUTTON_QUIT_NO:
 			drawTextureRegion(batch, textureRegion[11], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			break;
 				
-		case 11:
+		case TextureButton.BUTTON_SHOP_BUY_0:
 			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			drawTextureNumber(batch, num_c, x + 15, y - 15, 2, isSeleced ? 1.2f : 1, true);
 			break;
 			
-		case 12:
+		case TextureButton.BUTTON_SHOP_BUY_1:
 			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			drawTextureNumber(batch, num_c, x + 15, y - 15, 4, isSeleced ? 1.2f : 1, true);
 			break;
 			
-		case 13:
+		case TextureButton.BUTTON_SHOP_BUY_2:
 			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			drawTextureNumber(batch, num_c, x + 15, y - 15, 6, isSeleced ? 1.2f : 1, true);
 			break;
 			
-		case 14:
+		case TextureButton.BUTTON_SHOP_BUY_3:
 			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			drawTextureNumber(batch, num_c, x + 15, y - 15, 10, isSeleced ? 1.2f : 1, true);
 			break;
 			
-		case 15:
+		case TextureButton.BUTTON_SHOP_BUY_4:
 			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			drawTextureNumber(batch, num_c, x + 15, y - 15, 20, isSeleced ? 1.2f : 1, true);
 			break;
 			
-		case 16:
+		case TextureButton.BUTTON_SHOP_BUY_5:
 			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			drawTextureNumber(batch, num_c, x + 15, y - 15, 30, isSeleced ? 1.2f : 1, true);
 			drawTextureRegion(batch, textureRegion[32], x + 45, y - 55, isSeleced ? 1.2f : 1, true, false);
 			break;
-		case 17:
+		case TextureButton.BUTTON_STAR_USE:
 			drawTextureRegion(batch, textureRegion[3], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			drawTextureRegion(batch, textureRegion[13], x, y - textureRegion[13].getRegionHeight() / 2, isSeleced ? 1.2f : 1, true, false);
 			break;
 			
-		case 18:
+		case TextureButton.BUTTON_PUSH_BUY:
 			drawTextureRegion(batch, textureRegion[3], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			drawTextureRegion(batch, textureRegion[12], x, y - textureRegion[12].getRegionHeight() / 2, isSeleced ? 1.2f : 1, true, false);
 			break;
 
-		case 19:
+		case TextureButton.BUTTON_POP_MAINMENU:
 			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			drawTextureRegion(batch, textureRegion[39], x, y - textureRegion[39].getRegionHeight() / 2, isSeleced ? 1.2f : 1, true, false);
 			break;
-		case 20:
+		case TextureButton.BUTTON_POP_SOUND:
 			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, 1, true, false);
 			drawTextureRegion(batch, textureRegion[40], x - 21, y - textureRegion[40].getRegionHeight() / 2, 1, true, false);
 			
@@ -1602,16 +1602,16 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 				drawTextureRegion(batch, textureRegion[42], x + 25, y - textureRegion[42].getRegionHeight() / 2, 1, false, false);
 			break;
 
-		case 21:
+		case TextureButton.BUTTON_POP_SHOP:
 			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			drawTextureRegion(batch, textureRegion[30], x, y - textureRegion[30].getRegionHeight() / 2, isSeleced ? 1.2f : 1, true, false);
 			break;
 			
-		case 22:
+		case TextureButton.BUTTON_DIALOG_CLOSE:
 			drawTextureRegion(batch, textureRegion[66], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			break;
 		
-		case 23:
+		case TextureButton.BUTTON_BACK:
 			drawTextureRegion(batch, textureRegion[27], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
 			break;
 
@@ -1628,7 +1628,7 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 	@Override
 	public void clicked(int id) {
 		switch (id) {
-		case 0:
+		case TextureButton.BUTTON_NEWGAME:
 			if (isLoaded) {
 				index_confirmBox = CONFIRM_NEWGAME;
 				showConfirmBox = true;
@@ -1636,7 +1636,7 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 				setState(STATE_GAME);
 			break;
 			
-		case 1:
+		case TextureButton.BUTTON_CONTINUE:
 			if (isLoaded) {
 				load();
 				tmpScore += addScore;
@@ -1652,33 +1652,33 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 			}
 			break;
 		
-		case 2:
+		case TextureButton.BUTTON_MAINMENU_SHOP:
 			showShop = true;
 			break;
 			
-		case 3:
+		case TextureButton.BUTTON_MOREGAME:
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.play.cn")));
 			break;
 			
-		case 4:
+		case TextureButton.BUTTON_MAINMENU_POP:
 			showPopMenu = true;
 			break;
 			
-		case 5:
+		case TextureButton.BUTTON_GAME_POP:
 			showPopMenu = true;
 			break;
 			
-		case 6:
+		case TextureButton.BUTTON_GAME_SHOP:
 			showShop = true;
 			break;
 			
-		case 7:
+		case TextureButton.BUTTON_ITEM_INTERCHANGE:
 			clearSelected();
 			itemIndex = ITEM_NONE;
 			useInterchange();
 			break;
 			
-		case 8:
+		case TextureButton.BUTTON_ITEM_SMASH:
 			if (itemIndex == ITEM_SMASH)
 				itemIndex = ITEM_NONE;
 			else {
@@ -1687,7 +1687,7 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 			}
 			break;
 		
-		case 9:
+		case TextureButton.BUTTON_QUIT_YES:
 			switch (index_confirmBox) {
 			case CONFIRM_QUIT:
 				showDialogBox = false;
@@ -1734,40 +1734,40 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 			}
 			break;
 			
-		case 10:
+		case TextureButton.BUTTON_QUIT_NO:
 			showConfirmBox = false;
 			break;
 			
-		case 11:
+		case TextureButton.BUTTON_SHOP_BUY_0:
 			UnitedPay.getInstance(null, null, null).pay(FEE_ID_1);
 			break;
 			
-		case 12:
+		case TextureButton.BUTTON_SHOP_BUY_1:
 			UnitedPay.getInstance(null, null, null).pay(FEE_ID_2);
 			break;
 			
-		case 13:
+		case TextureButton.BUTTON_SHOP_BUY_2:
 			UnitedPay.getInstance(null, null, null).pay(FEE_ID_3);
 			break;
 			
-		case 14:
+		case TextureButton.BUTTON_SHOP_BUY_3:
 			UnitedPay.getInstance(null, null, null).pay(FEE_ID_4);
 			break;
 			
-		case 15:
+		case TextureButton.BUTTON_SHOP_BUY_4:
 			UnitedPay.getInstance(null, null, null).pay(FEE_ID_5);
 			break;
 			
-		case 16:
+		case TextureButton.BUTTON_SHOP_BUY_5:
 			UnitedPay.getInstance(null, null, null).pay(FEE_ID_6);
 			break;
 			
-		case 17:
+		case TextureButton.BUTTON_STAR_USE:
 			showDialogBox = false;
 			useStar();
 			break;
 			
-		case 18:
+		case TextureButton.BUTTON_PUSH_BUY:
 			switch (index_dialogBox) {
 			case DIALOG_PUSH_STAR:
 				UnitedPay.getInstance(null, null, null).pay(FEE_ID_4_STAR);
@@ -1783,20 +1783,20 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 			}
 			break;
 			
-		case 19:
+		case TextureButton.BUTTON_POP_MAINMENU:
 			showPopMenu = false;
 			setState(STATE_MAIN_MENU);
 			break;
 			
-		case 20:
+		case TextureButton.BUTTON_POP_SOUND:
 			soundEnabled = !soundEnabled;
 			break;
 			
-		case 21:
+		case TextureButton.BUTTON_POP_SHOP:
 			showShop = true;
 			break;
 			
-		case 22:
+		case TextureButton.BUTTON_DIALOG_CLOSE:
 			if (showDialogBox) {
 				if (index_dialogBox == DIALOG_STAR) {
 					index_confirmBox = CONFIRM_QUIT;
@@ -1808,7 +1808,7 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 			}
 			break;
 			
-		case 23:
+		case TextureButton.BUTTON_BACK:
 			if (showShop)
 				showShop = false;
 			else if (showPopMenu)
