@@ -1505,92 +1505,92 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 
 		switch (id) {
 		case TextureButton.BUTTON_NEWGAME:
-			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
-			drawTextureRegion(batch, textureRegion[28], x, y - textureRegion[28].getRegionHeight() / 2, isSeleced ? 1.2f : 1, true, false);
+			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
+			drawTextureRegion(batch, textureRegion[28], x, y - textureRegion[28].getRegionHeight() / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
 			break;
 			
 		case TextureButton.BUTTON_CONTINUE:
-			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
-			drawTextureRegion(batch, textureRegion[29], x, y - textureRegion[29].getRegionHeight() / 2, isSeleced ? 1.2f : 1, true, false);
+			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
+			drawTextureRegion(batch, textureRegion[29], x, y - textureRegion[29].getRegionHeight() / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
 			break;
 			
 		case TextureButton.BUTTON_MAINMENU_SHOP:
-			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
-			drawTextureRegion(batch, textureRegion[30], x, y - textureRegion[30].getRegionHeight() / 2, isSeleced ? 1.2f : 1, true, false);
+			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
+			drawTextureRegion(batch, textureRegion[30], x, y - textureRegion[30].getRegionHeight() / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
 			break;
 			
 		case TextureButton.BUTTON_MOREGAME:
-			drawTextureRegion(batch, textureRegion[9], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
+			drawTextureRegion(batch, textureRegion[9], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
 			break;
 			
 		case TextureButton.BUTTON_MAINMENU_POP: case TextureButton.BUTTON_GAME_POP:
-			drawTextureRegion(batch, textureRegion[2], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
+			drawTextureRegion(batch, textureRegion[2], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
 			break;
 			
 		case TextureButton.BUTTON_GAME_SHOP:
-			drawTextureRegion(batch, textureRegion[53], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
-			drawTextureNumber(batch, num_w, 330, 20, star, isSeleced ? 1.2f : 1, false);
+			drawTextureRegion(batch, textureRegion[53], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
+			drawTextureNumber(batch, num_w, 330, 20, star, isSeleced ? TextureButton.SELECED_SCALE : 1, false);
 			break;
 			
 		case TextureButton.BUTTON_ITEM_INTERCHANGE:
-			drawTextureRegion(batch, textureRegion[61], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
+			drawTextureRegion(batch, textureRegion[61], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
 			break;
 			
 		case TextureButton.BUTTON_ITEM_SMASH:
-			drawTextureRegion(batch, textureRegion[62], x, y - height / 2, itemIndex == ITEM_SMASH && twinkle ? 1.2f : 1, true, false);
+			drawTextureRegion(batch, textureRegion[62], x, y - height / 2, itemIndex == ITEM_SMASH && twinkle ? TextureButton.SELECED_SCALE : 1, true, false);
 			break;
 			
 		case TextureButton.BUTTON_QUIT_YES:
-			drawTextureRegion(batch, textureRegion[10], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
+			drawTextureRegion(batch, textureRegion[10], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
 			break;
 			
 		case TextureButton.BUTTON_QUIT_NO:
-			drawTextureRegion(batch, textureRegion[11], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
+			drawTextureRegion(batch, textureRegion[11], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
 			break;
 				
 		case TextureButton.BUTTON_SHOP_BUY_0:
-			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
-			drawTextureNumber(batch, num_c, x + 15, y - 15, 2, isSeleced ? 1.2f : 1, true);
+			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
+			drawTextureNumber(batch, num_c, x + 15, y - 15, 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true);
 			break;
 			
 		case TextureButton.BUTTON_SHOP_BUY_1:
-			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
-			drawTextureNumber(batch, num_c, x + 15, y - 15, 4, isSeleced ? 1.2f : 1, true);
+			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
+			drawTextureNumber(batch, num_c, x + 15, y - 15, 4, isSeleced ? TextureButton.SELECED_SCALE : 1, true);
 			break;
 			
 		case TextureButton.BUTTON_SHOP_BUY_2:
-			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
-			drawTextureNumber(batch, num_c, x + 15, y - 15, 6, isSeleced ? 1.2f : 1, true);
+			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
+			drawTextureNumber(batch, num_c, x + 15, y - 15, 6, isSeleced ? TextureButton.SELECED_SCALE : 1, true);
 			break;
 			
 		case TextureButton.BUTTON_SHOP_BUY_3:
-			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
-			drawTextureNumber(batch, num_c, x + 15, y - 15, 10, isSeleced ? 1.2f : 1, true);
+			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
+			drawTextureNumber(batch, num_c, x + 15, y - 15, 10, isSeleced ? TextureButton.SELECED_SCALE : 1, true);
 			break;
 			
 		case TextureButton.BUTTON_SHOP_BUY_4:
-			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
-			drawTextureNumber(batch, num_c, x + 15, y - 15, 20, isSeleced ? 1.2f : 1, true);
+			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
+			drawTextureNumber(batch, num_c, x + 15, y - 15, 20, isSeleced ? TextureButton.SELECED_SCALE : 1, true);
 			break;
 			
 		case TextureButton.BUTTON_SHOP_BUY_5:
-			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
-			drawTextureNumber(batch, num_c, x + 15, y - 15, 30, isSeleced ? 1.2f : 1, true);
-			drawTextureRegion(batch, textureRegion[32], x + 45, y - 55, isSeleced ? 1.2f : 1, true, false);
+			drawTextureRegion(batch, textureRegion[14], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
+			drawTextureNumber(batch, num_c, x + 15, y - 15, 30, isSeleced ? TextureButton.SELECED_SCALE : 1, true);
+			drawTextureRegion(batch, textureRegion[32], x + 45, y - 55, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
 			break;
 		case TextureButton.BUTTON_STAR_USE:
-			drawTextureRegion(batch, textureRegion[3], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
-			drawTextureRegion(batch, textureRegion[13], x, y - textureRegion[13].getRegionHeight() / 2, isSeleced ? 1.2f : 1, true, false);
+			drawTextureRegion(batch, textureRegion[3], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
+			drawTextureRegion(batch, textureRegion[13], x, y - textureRegion[13].getRegionHeight() / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
 			break;
 			
 		case TextureButton.BUTTON_PUSH_BUY:
-			drawTextureRegion(batch, textureRegion[3], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
-			drawTextureRegion(batch, textureRegion[12], x, y - textureRegion[12].getRegionHeight() / 2, isSeleced ? 1.2f : 1, true, false);
+			drawTextureRegion(batch, textureRegion[3], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
+			drawTextureRegion(batch, textureRegion[12], x, y - textureRegion[12].getRegionHeight() / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
 			break;
 
 		case TextureButton.BUTTON_POP_MAINMENU:
-			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
-			drawTextureRegion(batch, textureRegion[39], x, y - textureRegion[39].getRegionHeight() / 2, isSeleced ? 1.2f : 1, true, false);
+			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
+			drawTextureRegion(batch, textureRegion[39], x, y - textureRegion[39].getRegionHeight() / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
 			break;
 		case TextureButton.BUTTON_POP_SOUND:
 			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, 1, true, false);
@@ -1603,16 +1603,16 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 			break;
 
 		case TextureButton.BUTTON_POP_SHOP:
-			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
-			drawTextureRegion(batch, textureRegion[30], x, y - textureRegion[30].getRegionHeight() / 2, isSeleced ? 1.2f : 1, true, false);
+			drawTextureRegion(batch, textureRegion[15], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
+			drawTextureRegion(batch, textureRegion[30], x, y - textureRegion[30].getRegionHeight() / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
 			break;
 			
 		case TextureButton.BUTTON_DIALOG_CLOSE:
-			drawTextureRegion(batch, textureRegion[66], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
+			drawTextureRegion(batch, textureRegion[66], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
 			break;
 		
 		case TextureButton.BUTTON_BACK:
-			drawTextureRegion(batch, textureRegion[27], x, y - height / 2, isSeleced ? 1.2f : 1, true, false);
+			drawTextureRegion(batch, textureRegion[27], x, y - height / 2, isSeleced ? TextureButton.SELECED_SCALE : 1, true, false);
 			break;
 
 		default:
