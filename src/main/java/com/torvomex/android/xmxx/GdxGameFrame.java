@@ -465,7 +465,7 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 					particleList.add(particleEffect);
 				}
 
-				drawTextureRegion(batch, img_block[0], map[itemRow][itemCol].getX(), map[itemRow][itemCol].getY(), 1, false, false);
+				drawTextureRegion(batch, img_block[Block.BLOCK_SELECTED], map[itemRow][itemCol].getX(), map[itemRow][itemCol].getY(), 1, false, false);
 
 				drawRotateTextureRegion(batch, img_ui[67], map[itemRow][itemCol].getX() - 10, map[itemRow][itemCol].getY() - 20, 79, 44,
 						map[itemRow][itemCol].getX() > 240, smashAniIndex);
@@ -1198,7 +1198,7 @@ public class GdxGameFrame extends ApplicationAdapter implements InputProcessor, 
 	public void resetMap() {
 		for (int row = 0; row < ROW; row++) {
 			for (int col = 0; col < COL; col++)
-				map[row][col] = new Block(Assistant.getRandomInt(1, 5), col, row, offsetY, (row - 10) * 79 + Assistant.getRandomInt(-30, 0));
+				map[row][col] = new Block(Assistant.getRandomInt(Block.BLOCK_GREEN, Block.BLOCK_BLUE), col, row, offsetY, (row - 10) * 79 + Assistant.getRandomInt(-30, 0));
 		}
 		
 		isLoaded = true;
